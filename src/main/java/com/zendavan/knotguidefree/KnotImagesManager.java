@@ -15,7 +15,8 @@ import java.net.URLConnection;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class KnotImagesManager {
-	private String URLprefix = "http://www.images-host.example/kg/kr.php?id=123&i=";
+	// The system property "knotguide.images.url" points the downloads at another server.
+	private String URLprefix = System.getProperty("knotguide.images.url", "http://www.images-host.example/kg/kr.php?id=123&i=");
 	private String ImgPath = "knotguide";
 
 

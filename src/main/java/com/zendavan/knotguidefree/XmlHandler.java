@@ -141,6 +141,7 @@ public class XmlHandler extends DefaultHandler {
   public void parseKnotGuide (Context ctx) {
     knotDB = new KnotGuideDB (ctx);
     SAXParserFactory spf = SAXParserFactory.newInstance ();
+    spf.setNamespaceAware (true); // else the JDK's parser passes an empty localName (name)
     SAXParser sp;
     try {
       sp = spf.newSAXParser ();
