@@ -72,6 +72,8 @@ public class CategoriesList extends ListActivity {
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.categories_list);
+        upgradeButton = (ImageButton) findViewById(R.id.upgrade_button);
+        upgradeButton.setOnClickListener(upgradeButtonListener);
         
         // The helper must be open before fillList, because fillList queries it immediately.
         mDbHelper = new KnotGuideDB(this);

@@ -78,6 +78,13 @@ public class Favorites extends ListActivity {
 		});
     }
       
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Requery on return, so a favorite just added in KnotsByName is listed.
+		mFavoritesCursor.requery();
+	}
+
 	private View.OnClickListener addButtonOnClickListener = new Button.OnClickListener() {
 		public void onClick(View view) {
 			startAddKnots();
