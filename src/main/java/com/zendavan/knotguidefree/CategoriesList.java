@@ -260,6 +260,7 @@ public class CategoriesList extends ListActivity {
 			if(this.knot_count[count_idx] == 0) {
 				Cursor knot_cursor = mDbHelper.fetchKnotsInCategory(cat_id);
 				this.knot_count[count_idx] = knot_cursor.getCount();
+				knot_cursor.close();
 			}
 			// Example: name "X" with 12 knots shows "X (12)".
 			String final_label = name +" (" + Integer.toString(this.knot_count[count_idx]) + ")";
@@ -315,5 +316,9 @@ public class CategoriesList extends ListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The managed category cursor is closed by super; then this screen's helper and the
+		// adapter's own.
+		mDbHelper.close();
+		((CatIconCursorAdapter) getListAdapter()).mDbHelper.close();
     }
 }

@@ -61,7 +61,7 @@ public class Favorites extends ListActivity {
         
 		KnotDB = new KnotGuideDB(this);
 		KnotDB.open();
-		// The first fill uses an empty search string, the same argument used after a delete.
+		// The first fill uses an empty search string.
 		fillList("");
 		addButton.setOnClickListener(addButtonOnClickListener);
 		// Every edit rebuilds the cursor and adapter from the full current text.
@@ -107,8 +107,8 @@ public class Favorites extends ListActivity {
 					(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 				// mi.id is the long-pressed row's _id, passed as the favorite's primary key.
 				KnotDB.deleteFavoritePkey(mi.id);
-				// re-fill the list
-				fillList("");
+				// re-fill the list with the search text still shown
+				fillList(((TextView) findViewById(R.id.favorites_search)).getText().toString());
 				handled = true;
 			 break;
 		 default:
@@ -169,8 +169,12 @@ public class Favorites extends ListActivity {
     // Populate the ListView with Favorites
     private void fillList(String searchStr) {
     	
+    	if (mFavoritesCursor != null) {
+    		stopManagingCursor(mFavoritesCursor);
+    		mFavoritesCursor.close();
+    	}
     	mFavoritesCursor = KnotDB.fetchFavorites(searchStr);
-        // Each call creates a new managed cursor; the field keeps only the latest one.
+        // Each call creates a new managed cursor, after releasing the earlier one.
         startManagingCursor(mFavoritesCursor);
     
 		String[] from = new String[] {"knot_name"};
@@ -189,6 +193,12 @@ public class Favorites extends ListActivity {
     	startActivity(i);
     }
     
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		KnotDB.close();
+	}
+
 	@Override
 	protected void finalize(){
 		// Only the most recent favorites cursor is closed here.

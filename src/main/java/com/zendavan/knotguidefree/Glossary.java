@@ -166,6 +166,12 @@ public class Glossary extends Activity implements GestureDetector.OnGestureListe
 	}
     
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		KnotDB.close();
+	}
+
+	@Override
 	protected void finalize(){
 		// Closes the helper opened in onCreate.
 		KnotDB.close();

@@ -42,6 +42,7 @@ public class InitializeRunnable implements Runnable {
 		knotDB.open();
 		XmlHandler xmlh = new XmlHandler();
 		xmlh.parseKnotGuide(ctx);
+		knotDB.close();
 		// return value to main activity
 		Message msg = new Message();
 		msg.what = MESSAGE_OK;

@@ -93,6 +93,7 @@ public class KnotDisplay extends Activity {
                 			   while((current = bufIn.read()) != -1) {
                 				   buffer.append((byte)current ^ 5);
                 			   }
+                			   bufIn.close();
                 		   } catch(Exception e) {
                 			   Log.e("KnotImagesManager", e.toString());
                 			   try {
@@ -211,6 +212,7 @@ public class KnotDisplay extends Activity {
             				// 0x44 becomes 0x41.
             				buffer.append((byte)current ^ 5);
             			}
+            			bufIn.close();
             		} catch(Exception e) {
             			Log.e("KnotImagesManager", e.toString());
             			try {
@@ -277,13 +279,18 @@ public class KnotDisplay extends Activity {
 	}
 
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	knotDB.close();
+    }
+
     /**
      * Safe Destruction
      */
     @Override
 	protected void finalize() {
-    	// The database opened in onCreate is closed only when the object is finalized, and
-    	// finalization timing is up to the garbage collector.
+    	// onDestroy has closed the database already; closing it again does nothing.
     	knotDB.close();
 		try {
 			super.finalize();

@@ -54,6 +54,10 @@ public class KnotGuide extends Activity {
                		startCategories();
                	else
                		startWelcome();
+               	// Done with the database, and finished so that back from the next screen leaves the
+               	// app instead of landing here to load and navigate again.
+               	knotDB.close();
+               	finish();
             	}   
             }
     };
@@ -84,8 +88,7 @@ public class KnotGuide extends Activity {
     @Override
     public void onStart() {
     	super.onStart();
-    	// onStart runs every time the activity becomes visible, so each return here starts a new
-    	// thread with the same runnable and navigates again.
+    	// The activity finishes once it has navigated, so it is not made visible again to rerun this.
     	Thread background = new Thread(load_task);
     	background.start();
     }

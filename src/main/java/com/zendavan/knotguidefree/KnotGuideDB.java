@@ -556,6 +556,7 @@ public class KnotGuideDB {
                 FAVORITES_KNOT_ID + "=" + knot_id,
                 null, null, null, null);
         ret = mCursor.getCount() > 0;
+        mCursor.close();
         return ret;
     }
     
@@ -584,6 +585,7 @@ public class KnotGuideDB {
                                    null, null, null, null, null);
         // Only whether a row exists is checked. The stored flag value is not read.
         row_count = mCursor.getCount();
+        mCursor.close();
 
         return (row_count > 0);
     }
@@ -600,9 +602,7 @@ public class KnotGuideDB {
 
         // Inserts only into an empty table, so at most one row exists. If the flag is already set,
         // the result is true.
-        if (mDb.query(HIDE_WELCOME_TABLE,
-                      new String[] {HIDE_WELCOME_FLAG},
-                      null, null, null, null, null).getCount() == 0) {
+        if (!hideWelcomeFlag()) {
 
             initialValues.put(HIDE_WELCOME_FLAG,1);
             ret = (mDb.insert(HIDE_WELCOME_TABLE, null, initialValues) > 0);

@@ -55,6 +55,7 @@ public class KnotImagesManager {
 						// and appended as one byte.
 						baf.append((byte) current ^ 0x05); // images are stored XOR-obfuscated
 					}
+					bufIn.close();
 				} catch (Exception e) {
 					Log.e("KnotImagesManager",e.toString());
 					// Any download error is rethrown as an IOException and stops the remaining
@@ -63,10 +64,15 @@ public class KnotImagesManager {
 				}
 				try {
 					OutputStream out = new FileOutputStream(img);
-					out.write(baf.toByteArray());
-					out.close();
+					try {
+						out.write(baf.toByteArray());
+					} finally {
+						out.close();
+					}
 				} catch (IOException e) {
 					Log.e("KnotImagesManager","Cannot write to file : " +  e.toString());
+					// A partial file would count as downloaded and never be fetched again.
+					img.delete();
 					throw new IOException(e.toString());
 				}
 			}

@@ -183,6 +183,7 @@ public class KnotStepsDisplay extends Activity implements
                     // the XOR result is stored.
                     buffer.append((byte)current ^ 5);
                 }
+                bufIn.close();
             } catch (Exception e) {
                 Log.e("KnotImagesManager", e.toString());
                 try {
@@ -379,9 +380,15 @@ public class KnotStepsDisplay extends Activity implements
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		KnotDB.close();
+	}
+
+	@Override
 	protected void finalize () 
 	{
-		// The database opened in onCreate is closed only here, when the object is finalized.
+		// onDestroy has closed the database already; closing it again does nothing.
 		KnotDB.close();
 		try {
 			super.finalize();

@@ -64,6 +64,12 @@ public class KnotsByName extends ListActivity {
 
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		KnotDB.close();
+	}
+
+	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        
@@ -215,7 +221,11 @@ public class KnotsByName extends ListActivity {
      */
     private void fillList(String filter) {
     	// Each call opens a new cursor and replaces the adapter, so onListItemClick always reads
-    	// the cursor currently shown. Earlier cursors stay under startManagingCursor.
+    	// the cursor currently shown. The earlier cursor is released first.
+    	if (mKnotsCursor != null) {
+    		stopManagingCursor(mKnotsCursor);
+    		mKnotsCursor.close();
+    	}
     	mKnotsCursor = KnotDB.fetchKnots(filter);
         startManagingCursor(mKnotsCursor);
 

@@ -55,6 +55,12 @@ public class KnotsInCategory extends ListActivity {
 	}
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        knotDB.close();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         

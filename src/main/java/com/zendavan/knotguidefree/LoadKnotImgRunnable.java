@@ -51,5 +51,6 @@ public class LoadKnotImgRunnable implements Runnable{
             msg.obj = e.getLocalizedMessage();
             handler.sendMessage(msg);
 		}
+        knotDB.close();
     }
 }

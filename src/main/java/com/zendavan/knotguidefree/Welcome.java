@@ -80,8 +80,14 @@ public class Welcome extends Activity {
   }
   
   @Override
+  protected void onDestroy () {
+    super.onDestroy ();
+    knotDB.close ();
+  }
+  
+  @Override
   protected void finalize () {
-    // Closes the database opened in onCreate; this runs only when the object is garbage-collected.
+    // onDestroy has closed the database already; closing it again does nothing.
     knotDB.close ();
     try {
       super.finalize ();

@@ -148,6 +148,7 @@ public class XmlHandler extends DefaultHandler {
       knotDB.open ();
       InputStream knotxml = ctx.getResources ().openRawResource (R.raw.knotguide);
       sp.parse (knotxml, this);
+      knotxml.close ();
     }
     catch (SAXException e) {
       Log.e ("KnotGuide", e.toString());

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1 and 2: the launcher loads the guide, then the welcome screen's choice is stored. */
@@ -24,6 +25,14 @@ public class StartTest {
 		assertEquals(3, db.fetchAllCategories().getCount());
 		assertEquals(6, db.fetchKnots("").getCount());
 		assertEquals(4, db.getKnotImages(1).length);
+	}
+
+	@Test
+	public void backFromTheFirstScreenLeavesTheApp() {
+		KnotGuide launcher = Robolectric.buildActivity(KnotGuide.class).setup().get();
+		assertTrue(Screens.next(launcher) instanceof Welcome);
+		// Nothing is left under Welcome to load the guide and open it again.
+		assertTrue(launcher.isFinishing());
 	}
 
 	@Test
