@@ -325,8 +325,8 @@ public class KnotDisplay extends Activity {
 	    	startActivity(favoritesIntent);
 	    	return true;
 	    case R.id.menu_glossary:
-	    	Intent glitnent = new Intent(this, Glossary.class);
-	    	startActivity(glitnent);
+	    	Intent glossaryIntent = new Intent(this, Glossary.class);
+	    	startActivity(glossaryIntent);
 	    	return true;	  	    
 	    case R.id.menu_downloadall:
 	    	//Download knots all images
