@@ -34,9 +34,9 @@ public class KnotGuide extends Activity {
     	@Override
         public void handleMessage(Message msg) {
                super.handleMessage(msg);
-               // Code 2 signals failure, and msg.obj must then be the String shown to the user.
-               // Every other code means initialization finished.
-               if(msg.what == 2) {
+               // MESSAGE_KNOT_IO_ERR signals failure, and msg.obj must then be the String shown to
+               // the user. Every other code means initialization finished.
+               if(msg.what == InitializeRunnable.MESSAGE_KNOT_IO_ERR) {
             	   new AlertDialog.Builder(KnotGuide.this)
        			   .setTitle("Notice")
  			       .setMessage((String)msg.obj)
