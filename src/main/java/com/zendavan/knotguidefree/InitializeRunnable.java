@@ -46,7 +46,7 @@ public class InitializeRunnable implements Runnable {
 		// return value to main activity
 		Message msg = new Message();
 		msg.what = MESSAGE_OK;
-		msg.obj = new String("OK");
+		msg.obj = "OK";
 		// The message is always MESSAGE_OK; this class never sends MESSAGE_KNOT_IO_ERR.
 		handler.sendMessage(msg);
 	}

@@ -43,7 +43,7 @@ public class LoadKnotImgRunnable implements Runnable{
     		
     		Message msg = new Message();
             msg.what = MESSAGE_OK;
-            msg.obj = new String("OK");
+            msg.obj = "OK";
             handler.sendMessage(msg);
 		} catch (IOException e) {
 			Message msg = new Message();
