@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4, 5, 8, 9 and 10: the browsing screens, reached from the categories. */
+/** The browsing screens, reached from the categories, and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

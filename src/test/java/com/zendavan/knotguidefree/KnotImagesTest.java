@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 6, 7 and 11: step images from the image server stand-in, shown and stepped through. */
+/** Step images from the image server stand-in: shown, stepped through and all downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class KnotImagesTest {
 

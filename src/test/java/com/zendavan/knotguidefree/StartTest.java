@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the launcher loads the guide, then the welcome screen's choice is stored. */
+/** The launcher loads the guide, then the welcome screen's choice is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
